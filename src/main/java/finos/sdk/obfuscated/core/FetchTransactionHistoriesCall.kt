@@ -1,0 +1,14 @@
+package finos.sdk.obfuscated.core
+
+import finos.sdk.core.service.android.SDKBackOfficeKyc
+
+class FetchTransactionHistoriesCall(
+    private val service: SDKBackOfficeKyc,
+    private val reference: String,
+    private val customerId: String
+) {
+    /**
+     * Arguments are fixed at construction; callers must cast the untyped result.
+     */
+    suspend operator fun invoke(): Any = service.ktorService.fetchTransactionHistories(reference, customerId)
+}

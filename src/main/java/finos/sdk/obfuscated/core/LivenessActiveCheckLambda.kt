@@ -1,0 +1,27 @@
+package finos.sdk.obfuscated.core
+
+import finos.sdk.core.service.android.SDKEkycService
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okio.Buffer
+
+class LivenessActiveCheckLambda(
+    private val service: SDKEkycService,
+    private val sessionId: String,
+    private val challengeId: String,
+    private val metadata: RequestBody,
+    private val filePart: MultipartBody.Part
+) : suspend () -> Any? {
+    override suspend fun invoke(): Any? {
+        val ktorService = service.ktorService
+        // Both request bodies are read fully into memory: the metadata as UTF-8 text and the file
+        // part as raw bytes.
+        val metadataBuffer = Buffer()
+        metadata.writeTo(metadataBuffer)
+        val metadataText = metadataBuffer.readUtf8()
+        val fileBuffer = Buffer()
+        filePart.body.writeTo(fileBuffer)
+        val fileBytes = fileBuffer.readByteArray()
+        return ktorService.livenessActiveCheck(sessionId, challengeId, metadataText, fileBytes)
+    }
+}

@@ -1,0 +1,18 @@
+package finos.sdk.obfuscated.core
+
+import finos.sdk.core.model.request.ResendOtpRequest
+import finos.sdk.core.service.android.SDKSmsOtpService
+
+class ResendOtpLambda(
+    private val service: SDKSmsOtpService,
+    private val sessionId: String,
+    private val request: ResendOtpRequest
+) : suspend () -> Any? {
+    /**
+     * Runs the resend call on the service's ktor client; the result is returned untyped.
+     */
+    override suspend fun invoke(): Any? {
+        val ktorService = service.ktorService
+        return ktorService.resendOtp(sessionId, request)
+    }
+}

@@ -1,0 +1,15 @@
+package finos.sdk.obfuscated.core
+
+import finos.sdk.core.model.request.SendOtpRequest
+import finos.sdk.core.service.android.SDKSmsOtpService
+
+class SendOtpCall(
+    private val service: SDKSmsOtpService,
+    private val reference: String,
+    private val request: SendOtpRequest
+) {
+    /**
+     * Each invoke calls sendOtp again, so a repeated invoke repeats the send.
+     */
+    suspend operator fun invoke(): Any = service.ktorService.sendOtp(reference, request)
+}
