@@ -48,19 +48,19 @@ open class SDKBaseViewModel : ViewModel() {
         // Any other data type, or null, gives the callback a null result.
         val obs = when (data) {
             is String ->
-                SDKEkycResult(message = data)
+                SDKEkycResult(nfcResponse = data)
 
             is CheckC06Response ->
-                SDKEkycResult(obsC06 = data)
+                SDKEkycResult(checkC06Response = data)
 
             is CheckFaceResponse ->
-                SDKEkycResult(obsFaceCompare = data)
+                SDKEkycResult(checkFaceResponse = data)
 
             is CheckOcrResponse ->
-                SDKEkycResult(obsOcr = data)
+                SDKEkycResult(ocrResponse = data)
 
             is CheckLivenessResponse ->
-                SDKEkycResult(obsLiveness = data)
+                SDKEkycResult(checkLivenessResponse = data)
 
             is SDKEkycResult -> data
 
@@ -135,8 +135,8 @@ open class SDKBaseViewModel : ViewModel() {
                     if (onUncaught != null) onUncaught(e)
                     else EkycErrorSink.report(
                         event = EKYCErrorEvent.SDK_DETAIL,
-                        result = EKYCErrorResult.ERROR_UNKNOWN,
-                        message = key,
+                        error = EKYCErrorResult.ERROR_UNKNOWN,
+                        step = key,
                         throwable = e
                     )
                 }

@@ -27,7 +27,7 @@ class EKMicroTremorTracker(context: Context) : SensorEventListener {
         reset()
         // Clearing here means a session only ends suspicious if stop(true) sets it, since stop
         // never writes false.
-        EKSecurityManager.setSuspiciousMicroTremor(false) // fresh verdict each session
+        EKSecurityManager.isSuspiciousMicroTremor = false // fresh verdict each session
         isTracking = true
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI)
         EKLog.d("EKMicroTremorTracker", "Started biometric micro-tremor tracking")
@@ -74,7 +74,7 @@ class EKMicroTremorTracker(context: Context) : SensorEventListener {
         if (isSuspicious) {
             EKLog.w("EKMicroTremorTracker", "⚠️ Suspicious static sensor feed detected! Variance=$variance, mean=$mean")
             if (reportVerdict) {
-                EKSecurityManager.setSuspiciousMicroTremor(isSuspicious)
+                EKSecurityManager.isSuspiciousMicroTremor = isSuspicious
             }
         }
 

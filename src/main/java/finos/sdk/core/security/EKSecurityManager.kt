@@ -481,7 +481,7 @@ object EKSecurityManager: EKRiskSignalsProvider {
     /**
      * Application context saved at startAsyncScan time.
      */
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
 
     /**
      * Start the heavy async scan on Dispatchers.IO.

@@ -9,7 +9,7 @@ import io.ktor.client.statement.bodyAsText
  * PublishedApi lets public inline functions call this internal helper.
  */
 @PublishedApi
-internal suspend inline fun <T> safeApiCall(crossinline block: suspend () -> T): SDKResult {
+internal suspend inline fun <T> safeApiCall(crossinline block: suspend () -> T): SDKResult<T> {
     return try {
         val result = block()
         SDKResult.Success(result)

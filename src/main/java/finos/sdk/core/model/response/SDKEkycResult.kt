@@ -34,70 +34,65 @@ data class SDKEkycResult(
         // Only the first entry of result.details is read. Missing fields fall back to "", except
         // gender and gender_mrz ("M"), nationality_mrz ("VNM") and type ("cc24_front").
         val mappedOcrHypervergeResponse = ocrResponse?.let {
-            SharedCoreSingleton
+            SharedCoreSingleton.INSTANCE
             val ekycModel = ekycStateModel;
             // name_mrz and id_number_mrz use the MRZ value when present and otherwise the printed
             // field. Image paths come from ekycStateModel's file model and are "" when it is
             // absent.
             OcrHypervergeModel(
                 details = DetailsOcr(
-                    address_back = "",
-                    permanent_address = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.value
+                    address = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.value
                         ?: "",
-                    image_back = ekycModel?.eKYCFileModel?.imageOcrBack?.absolutePath ?: "",
-                    post_code = "",
-                    date_of_birth = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value ?: "",
-                    card_expired = it.result?.details?.firstOrNull()?.fieldsExtracted?.doe?.value ?: "",
-                    card_issue = it.result?.details?.firstOrNull()?.fieldsExtracted?.doi?.value ?: "",
+                    backImage = ekycModel?.eKYCFileModel?.imageOcrBack?.absolutePath ?: "",
+                    zipCode = "",
+                    dateOfBirth = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value ?: "",
+                    dateOfExpiry = it.result?.details?.firstOrNull()?.fieldsExtracted?.doe?.value ?: "",
+                    dateOfIssue = it.result?.details?.firstOrNull()?.fieldsExtracted?.doi?.value ?: "",
                     district = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.district
                         ?: "",
-                    image_face = ekycModel?.eKYCFileModel?.imageOcrFront?.absolutePath ?: "",
-                    gender_eng = "",
+                    frontImage = ekycModel?.eKYCFileModel?.imageOcrFront?.absolutePath ?: "",
                     gender = it.result?.details?.firstOrNull()?.fieldsExtracted?.gender?.value ?: "M",
-                    home_town = it.result?.details?.firstOrNull()?.fieldsExtracted?.homeTown?.value ?: "",
-                    old_id = "",
-                    dob_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value
+                    homeTown = it.result?.details?.firstOrNull()?.fieldsExtracted?.homeTown?.value ?: "",
+                    idBackMrzDOB = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value
                         ?: "",
-                    expiration_date_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.doe?.value
+                    idBackMrzDOE = it.result?.details?.firstOrNull()?.fieldsExtracted?.doe?.value
                         ?: "",
-                    name_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.fullName
+                    idBackMrzFullName = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.fullName
                         ?: it.result?.details?.firstOrNull()?.fieldsExtracted?.name?.value
                         ?: "",
-                    gender_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.gender?.value
+                    idBackMrzGender = it.result?.details?.firstOrNull()?.fieldsExtracted?.gender?.value
                         ?: "M",
-                    id_number_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.idNumber
+                    idBackMrzIdNumber = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.idNumber
                         ?: it.result?.details?.firstOrNull()?.fieldsExtracted?.idNumber?.value
                         ?: "",
-                    nationality_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.nationality
+                    idBackMrzNationality = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.nationality
                         ?: "VNM",
-                    raw_mrz = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.value ?: "",
-                    id = it.result?.details?.firstOrNull()?.fieldsExtracted?.idNumber?.value ?: "",
-                    type = it.result?.details?.firstOrNull()?.type ?: "cc24_front",
+                    idBackMrzValue = it.result?.details?.firstOrNull()?.fieldsExtracted?.mrzString?.value ?: "",
+                    idNumber = it.result?.details?.firstOrNull()?.fieldsExtracted?.idNumber?.value ?: "",
+                    idType = it.result?.details?.firstOrNull()?.type ?: "cc24_front",
                     name = it.result?.details?.firstOrNull()?.fieldsExtracted?.name?.value ?: "",
                     nationality = it.result?.details?.firstOrNull()?.fieldsExtracted?.nationality?.value
                         ?: "",
-                    place_of_issue = it.result?.details?.firstOrNull()?.fieldsExtracted?.placeOfIssue?.value
+                    placeOfIssue = it.result?.details?.firstOrNull()?.fieldsExtracted?.placeOfIssue?.value
                         ?: "",
                     province = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.province
                         ?: "",
-                    dob_cal = "",
-                    expiry_year = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value?.substringAfterLast(
+                    yearOfBirth = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value?.substringAfterLast(
                         "-"
                     ) ?: "",
-                    gender_mrz_eng = ""
                 ),
-                condition = "condition_1",
-                strategy = "auto_approved",
-                total_error = "(pass == 'manualReview') || (pass == 'manualReview')",
-                total_action = "(module_id_front.front_action == 'manualReview') || (module_id_back.back_action == 'manualReview')",
+                latestCondition = "condition_1",
+                latestModule = "auto_approved",
+                latestRule = "(pass == 'manualReview') || (pass == 'manualReview')",
+                latestRuleRaw = "(module_id_front.front_action == 'manualReview') || (module_id_back.back_action == 'manualReview')",
                 status = it.status ?: "",
-                request_id = it.requestId ?: ""
+                transactionId = it.requestId ?: ""
             )
         }
         // Built only when checkFaceResponse exists. The liveness response is optional and may be
         // null here.
         val mappedCheckFaceResponse = checkFaceResponse?.let { checkFace ->
-            SharedCoreSingleton
+            SharedCoreSingleton.INSTANCE
             val checkLiveness = checkLivenessResponse
             val ekycModel = ekycStateModel
             // match is "pass" only for an exact "yes". liveness is "fail" for anything other than
@@ -105,23 +100,23 @@ data class SDKEkycResult(
             // first and then the liveness status.
             FaceHypervergeModel(
                 details = Details(
-                    match = if (checkFace.result?.match == "yes") "pass" else "fail",
-                    request_id = checkFace.requestId.orEmpty(),
-                    liveness = when (checkLiveness?.result?.details?.liveFace?.value) {
+                    facematchAction = if (checkFace.result?.match == "yes") "pass" else "fail",
+                    facematchRequestId = checkFace.requestId.orEmpty(),
+                    selfieAction = when (checkLiveness?.result?.details?.liveFace?.value) {
                         "yes" -> "pass"
                         "no" -> "fail"
                         else -> "fail"
                     },
-                    request_id_liveness = checkLiveness?.metadata?.requestId.orEmpty(),
-                    image = ekycModel?.eKYCFileModel?.imageFace?.absolutePath ?: ""
+                    selfieRequestId = checkLiveness?.metadata?.requestId.orEmpty(),
+                    selfieImage = ekycModel?.eKYCFileModel?.imageFace?.absolutePath ?: ""
 
                 ),
-                condition = "condition_application",
-                strategy = "auto_approved",
-                total_error = "(pass != 'manualReview') && (pass != 'manualReview')",
-                total_action = "(module_selfie.action != 'manualReview') && (module_facematch.facematch_action != 'manualReview')",
+                latestCondition = "condition_application",
+                latestModule = "auto_approved",
+                latestRule = "(pass != 'manualReview') && (pass != 'manualReview')",
+                latestRuleRaw = "(module_selfie.action != 'manualReview') && (module_facematch.facematch_action != 'manualReview')",
                 status = checkFace.status ?: checkLiveness?.status ?: "",
-                request_id = checkFace.requestId.orEmpty()
+                transactionId = checkFace.requestId.orEmpty()
             )
         }
         // Only the two mapped fields differ from the current values. Every other argument passes

@@ -9,6 +9,10 @@ import finos.sdk.core.model.response.CheckOcrResponse
 import finos.sdk.core.model.response.SDKBaseResponse
 import finos.sdk.core.model.response.SubmitLivenessResponse
 import finos.sdk.core.result.SDKResult
+import finos.sdk.obfuscated.core.CompareCheckCall
+import finos.sdk.obfuscated.core.LivenessActiveCheckLambda
+import finos.sdk.obfuscated.core.LivenessPassiveCheckCall
+import finos.sdk.obfuscated.core.OcrCheckCall
 import finos.sdk.obfuscated.core.safeApiCall
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -27,11 +31,7 @@ class SDKEkycService(
     ): SDKResult<CheckOcrResponse> {
         return safeApiCall {
             // The image goes as a file part and expectedDocumentSide as its own body part.
-            ktorService.ocrCheck(
-                transactionId,
-                image,
-                expectedDocumentSide
-            )
+            OcrCheckCall(this, transactionId, image, expectedDocumentSide)() as CheckOcrResponse
         }
     }
 
@@ -66,12 +66,7 @@ class SDKEkycService(
         return safeApiCall {
             // transactionId and requestId are both Strings, so swapping them still compiles. Keep
             // the order in line with ktorService.
-            ktorService.livenessActiveCheck(
-                transactionId,
-                requestId,
-                result,
-                selfie
-            )
+            LivenessActiveCheckLambda(this, transactionId, requestId, result, selfie)() as SubmitLivenessResponse
         }
     }
 
@@ -80,10 +75,7 @@ class SDKEkycService(
         image: MultipartBody.Part
     ): SDKResult<CheckLivenessResponse> {
         return safeApiCall {
-            ktorService.livenessPassiveCheck(
-                transactionId,
-                image
-            )
+            LivenessPassiveCheckCall(this, transactionId, image)() as CheckLivenessResponse
         }
     }
 
@@ -96,12 +88,7 @@ class SDKEkycService(
         return safeApiCall {
             // id and selfie are both MultipartBody.Part, so swapping them compiles without error.
             // Keep the order in line with ktorService.
-            ktorService.compareCheck(
-                transactionId,
-                requestId,
-                id,
-                selfie
-            )
+            CompareCheckCall(this, transactionId, requestId, id, selfie)() as CheckFaceResponse
         }
     }
 }

@@ -134,7 +134,9 @@ class DG13File : DataGroup {
      */
     public override fun writeContent(outputStream: OutputStream?) {
         try {
-            writeObject(outputStream)
+            // The content is the parsed sequence's encoding; writeObject would write the tag and
+            // call back into this method.
+            data?.let { outputStream?.write(it.encoded) }
             outputStream?.flush()
         } catch (e: IOException) { }
     }

@@ -1,0 +1,7 @@
+package finos.sdk.core.constant
+
+/** The backend environment the SDK talks to. */
+enum class SDKEnv {
+    PROD,
+    SANDBOX
+}

@@ -1,0 +1,9 @@
+package finos.sdk.core.model.response
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SubmitLivenessResponse(
+    val status: String? = null,
+    val requestId: String? = null
+)
