@@ -64,4 +64,38 @@ class SDKEkycResultTest {
         assertEquals("live-1", faceDetails.selfieRequestId)
         assertEquals("success", mapped.mappedFaceHypervergeResponse!!.status)
     }
+
+    @Test
+    fun mappingOffReturnsTheSameInstance() {
+        val result = SDKEkycResult(ocrResponse = ocr)
+        assertSame(result, result.mappingToResult())
+    }
+
+    @Test
+    fun mappingPrefersMrzValuesFallsBackToDefaultsAndTakesImagePaths() {
+        val files = EkycStateModel.FileEKYCModel(File("/f/front.jpg"), File("/f/back.jpg"), File("/f/face.jpg"))
+        val mapped = SDKEkycResult(
+            useMapping = true,
+            ocrResponse = ocr,
+            checkFaceResponse = face.copy(result = CheckFaceResponse.FaceCheckResult("no")),
+            ekycStateModel = EkycStateModel(eKYCFileModel = files)
+        ).mappingToResult()
+        val details = mapped.mappedOcrHypervergeModel!!.details!!
+        assertEquals("NGUYEN<VAN<A", details.idBackMrzFullName)
+        assertEquals("001090000001", details.idBackMrzIdNumber)
+        assertEquals("VNM", details.idBackMrzNationality)
+        assertEquals("/f/front.jpg", details.frontImage)
+        assertEquals("/f/back.jpg", details.backImage)
+        val faceDetails = mapped.mappedFaceHypervergeResponse!!.details!!
+        assertEquals("fail", faceDetails.facematchAction)
+        assertEquals("fail", faceDetails.selfieAction)
+        assertEquals("/f/face.jpg", faceDetails.selfieImage)
+
+        val bare = SDKEkycResult(useMapping = true, ocrResponse = CheckOcrResponse()).mappingToResult()
+        val defaults = bare.mappedOcrHypervergeModel!!.details!!
+        assertEquals(listOf("M", "M", "VNM", "cc24_front", ""), listOf(
+            defaults.gender, defaults.idBackMrzGender, defaults.idBackMrzNationality, defaults.idType, defaults.frontImage
+        ))
+        assertEquals(null, bare.mappedFaceHypervergeResponse)
+    }
 }
