@@ -207,7 +207,7 @@ class StubBackend : AutoCloseable {
                 is PartData.FileItem -> parts[part.name!!] = part.provider().toByteArray()
                 else -> Unit
             }
-            part.dispose()
+            part.release()
         }
         return parts
     }

@@ -21,7 +21,7 @@ object GeneratedSecurityPolicy {
     /** Matched against lower-cased thread names. */
     val HOOK_THREAD_SUBSTRINGS = listOf("frida", "gum-js-loop", "gmain", "gdbus")
 
-    val FRIDA_PORTS = listOf(27042, 27043)
+    val FRIDA_PORTS = listOf("27042", "27043")
 
     val XPOSED_PACKAGES = listOf(
         "de.robv.android.xposed.installer", "org.lsposed.manager",

@@ -105,9 +105,10 @@ class SDKBaseViewModelTest {
         EkycErrorSink.listener = { logged = it }
         vm.launchOnViewModelScope("nfc") { throw failure }
         waitUntil { logged != null }
-        assertEquals("nfc", logged!!.error.step)
-        assertEquals(EKYCErrorResult.ERROR_UNKNOWN.code, logged!!.error.code)
-        assertSame(failure, logged!!.throwable)
+        val log = logged!!
+        assertEquals("nfc", log.error.step)
+        assertEquals(EKYCErrorResult.ERROR_UNKNOWN.code, log.error.code)
+        assertSame(failure, log.throwable)
     }
 
     @Test

@@ -10,6 +10,7 @@ import finos.sdk.core.define.EKYCErrorResult
 import finos.sdk.obfuscated.core.DynamicAnalysisMonitor
 import finos.sdk.obfuscated.core.SecurityScanLambda
 import java.security.MessageDigest
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.advanceTimeBy
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class EKSecurityManagerTest {
     private val app: Context = RuntimeEnvironment.getApplication()

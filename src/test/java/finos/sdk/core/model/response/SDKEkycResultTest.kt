@@ -56,13 +56,13 @@ class SDKEkycResultTest {
         assertEquals("1990", details.yearOfBirth)
         assertEquals("cc_back", details.idType)
         assertEquals("IDVNM0900000011", details.idBackMrzValue)
-        assertEquals("ocr-1", mapped.mappedOcrHypervergeModel!!.transactionId)
+        assertEquals("ocr-1", mapped.mappedOcrHypervergeModel?.transactionId)
         val faceDetails = mapped.mappedFaceHypervergeResponse!!.details!!
         assertEquals("pass", faceDetails.facematchAction)
         assertEquals("face-1", faceDetails.facematchRequestId)
         assertEquals("pass", faceDetails.selfieAction)
         assertEquals("live-1", faceDetails.selfieRequestId)
-        assertEquals("success", mapped.mappedFaceHypervergeResponse!!.status)
+        assertEquals("success", mapped.mappedFaceHypervergeResponse?.status)
     }
 
     @Test

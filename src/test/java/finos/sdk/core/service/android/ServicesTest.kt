@@ -73,7 +73,7 @@ class ServicesTest {
             .result!!.details!!.single()
         assertEquals("cc_front", detail.type)
         assertEquals("NGUYEN VAN A", detail.fieldsExtracted!!.name!!.value)
-        assertEquals("NGUYEN<VAN<A", detail.fieldsExtracted!!.mrzString!!.fullName)
+        assertEquals("NGUYEN<VAN<A", detail.fieldsExtracted?.mrzString?.fullName)
     }
 
     @Test
