@@ -270,12 +270,14 @@ object FileUtils {
      * @return Total size in bytes, 0 if folders don't exist
      */
     fun getTotalCameraFoldersSize(context: Context): Long {
-        // Only the getExternalFilesDir folders are measured; the cacheDir and filesDir copies are
-        // not counted.
+        // The cacheDir, filesDir and getExternalFilesDir copies are all measured, as
+        // deleteCameraFolder clears all three.
         val folders = listOf("Ocr", "Face", "Liveness", "QRCode", "NFC")
         var totalSize: Long = 0
         
         folders.forEach { folderName ->
+            totalSize += getFolderSize(File(context.cacheDir, folderName))
+            totalSize += getFolderSize(File(context.filesDir, folderName))
             // Check external files directory
             val externalFilesFolder = context.getExternalFilesDir(folderName)
             if (externalFilesFolder != null && externalFilesFolder.exists()) {
@@ -296,12 +298,15 @@ object FileUtils {
         val folderInfo = mutableMapOf<String, Long>()
         
         folders.forEach { folderName ->
+            // The cacheDir and filesDir copies count too; a missing folder adds 0.
+            val localSize = getFolderSize(File(context.cacheDir, folderName)) +
+                getFolderSize(File(context.filesDir, folderName))
             val externalFilesFolder = context.getExternalFilesDir(folderName)
             if (externalFilesFolder != null && externalFilesFolder.exists()) {
                 // Every known name appears in the map, with 0 for an absent folder.
-                folderInfo[folderName] = getFolderSize(externalFilesFolder)
+                folderInfo[folderName] = localSize + getFolderSize(externalFilesFolder)
             } else {
-                folderInfo[folderName] = 0L
+                folderInfo[folderName] = localSize
             }
         }
         
@@ -309,7 +314,7 @@ object FileUtils {
     }
     
         /**
-     * Clears SDK-related image cache in cache directory and known folders
+     * Clears SDK-related image cache in the cache directories and known folders
      */
     fun clearImageCache(context: Context) {
         // Delete known camera folders
@@ -326,13 +331,13 @@ object FileUtils {
             // Generic fallbacks
             "image_", "front_", "back_"
         )
-        // listOfNotNull drops the external roots when shared storage is unavailable.
+        // The files directories hold the host app's own data and are left to it; the camera
+        // folders there are removed above. listOfNotNull drops the external cache when shared
+        // storage is unavailable.
         // "/data/local/tmp" is used only when java.io.tmpdir is unset.
         val directoriesToScan = listOfNotNull(
-            context.filesDir,
             context.cacheDir,
             context.externalCacheDir,
-            context.getExternalFilesDir(null),
             File((System.getProperty("java.io.tmpdir") ?: "/data/local/tmp"))
         )
         // Each root has its own try, so a failure in one root does not stop the scan of the
@@ -349,7 +354,7 @@ object FileUtils {
     }
     
         /**
-     * Deletes temporary image files in cache/files/external/tmp directories that are older than [maxAgeMs].
+     * Deletes temporary image files in cache/external cache/tmp directories that are older than [maxAgeMs].
      */
     fun purgeStaleFiles(context: Context, maxAgeMs: Long = 5 * 60 * 1000L) {
         val prefixes = listOf(
@@ -360,10 +365,8 @@ object FileUtils {
             "image_", "front_", "back_"
         )
         val directoriesToScan = listOfNotNull(
-            context.filesDir,
             context.cacheDir,
             context.externalCacheDir,
-            context.getExternalFilesDir(null),
             File((System.getProperty("java.io.tmpdir") ?: "/data/local/tmp"))
         )
         // The default maxAgeMs is 5 * 60 * 1000 = 300000 ms. Example: now = 1000000 gives cutoff

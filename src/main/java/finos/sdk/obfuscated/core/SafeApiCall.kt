@@ -4,6 +4,7 @@ import finos.sdk.core.result.SDKResult
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.ServerResponseException
 import io.ktor.client.statement.bodyAsText
+import kotlinx.coroutines.CancellationException
 
 /**
  * PublishedApi lets public inline functions call this internal helper.
@@ -24,6 +25,9 @@ internal suspend inline fun <T> safeApiCall(crossinline block: suspend () -> T):
         val code = e.response.status.value
         val errorBody = runCatching { e.response.bodyAsText() }.getOrNull()
         SDKResult.Error(code, errorBody)
+    } catch (e: CancellationException) {
+        // A cancelled caller stays cancelled; it gets no result to act on.
+        throw e
     } catch (e: Throwable) {
         // Network errors or other exceptions
         SDKResult.Exception(e.message, e)

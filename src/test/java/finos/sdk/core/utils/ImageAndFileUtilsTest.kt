@@ -77,8 +77,8 @@ class ImageAndFileUtilsTest {
         file(app.getExternalFilesDir("NFC")!!, "sub/b.jpg", 2)
         file(app.cacheDir, "Ocr/c.jpg", 5)
         file(app.filesDir, "Face/d.jpg")
-        assertEquals(5L, FileUtils.getTotalCameraFoldersSize(app))
-        assertEquals(mapOf("Ocr" to 3L, "Face" to 0L, "Liveness" to 0L, "QRCode" to 0L, "NFC" to 2L), FileUtils.getCameraFoldersInfo(app))
+        assertEquals(11L, FileUtils.getTotalCameraFoldersSize(app))
+        assertEquals(mapOf("Ocr" to 8L, "Face" to 1L, "Liveness" to 0L, "QRCode" to 0L, "NFC" to 2L), FileUtils.getCameraFoldersInfo(app))
 
         assertTrue(FileUtils.deleteCameraFolder(app, "Face"))
         assertFalse(File(app.filesDir, "Face").exists())
@@ -91,19 +91,22 @@ class ImageAndFileUtilsTest {
     @Test
     fun cleanupsRemoveOnlyPrefixedAndStaleFiles() {
         val temp = file(app.cacheDir, "ekyc_img_1.jpg")
-        val nested = file(app.filesDir, "deep/fd_2.jpg")
+        val nested = file(app.cacheDir, "deep/fd_2.jpg")
         val inTmp = file(tmp.root, "selfie_3.jpg")
         val other = file(app.cacheDir, "keep.jpg")
+        // The host's own files keep generic prefixes such as "id_" and "image_".
+        val hostFile = file(app.filesDir, "id_card.jpg").apply { setLastModified(0) }
+        val hostExternal = file(app.getExternalFilesDir(null)!!, "image_1.jpg").apply { setLastModified(0) }
         FileUtils.clearImageCache(app)
         assertFalse(temp.exists() || nested.exists() || inTmp.exists())
-        assertTrue(other.exists())
+        assertTrue(other.exists() && hostFile.exists() && hostExternal.exists())
 
         val stale = file(app.cacheDir, "front_4.jpg").apply { setLastModified(System.currentTimeMillis() - 600_000) }
         val fresh = file(app.cacheDir, "back_5.jpg")
         val staleOther = file(app.cacheDir, "notes.txt").apply { setLastModified(0) }
         FileUtils.purgeStaleFiles(app)
         assertFalse(stale.exists())
-        assertTrue(fresh.exists() && staleOther.exists())
+        assertTrue(fresh.exists() && staleOther.exists() && hostFile.exists() && hostExternal.exists())
     }
 
     @Test

@@ -9,6 +9,7 @@ import finos.sdk.core.model.request.SendOtpRequest
 import finos.sdk.core.model.request.VerifyOtpRequest
 import finos.sdk.core.model.response.nfc.NFCData
 import finos.sdk.core.result.SDKResult
+import finos.sdk.obfuscated.core.safeApiCall
 import finos.sdk.stub.StubBackend
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.cio.CIO
@@ -16,7 +17,11 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -158,6 +163,15 @@ class ServicesTest {
         } finally {
             failing.stop(100, 1_000)
         }
+    }
+
+    @Test
+    fun cancelledCallGivesNoResult() = runBlocking {
+        val results = mutableListOf<SDKResult<Unit>>()
+        val call = launch { results += safeApiCall { awaitCancellation() } }
+        yield()
+        call.cancelAndJoin()
+        assertTrue(results.isEmpty())
     }
 
     @Test
