@@ -6,7 +6,6 @@ import finos.sdk.core.model.sdk.mapping.face.Details
 import finos.sdk.core.model.sdk.mapping.face.FaceHypervergeModel
 import finos.sdk.core.model.sdk.mapping.ocr.DetailsOcr
 import finos.sdk.core.model.sdk.mapping.ocr.OcrHypervergeModel
-import finos.sdk.obfuscated.core.SharedCoreSingleton
 
 @Keep
 data class SDKEkycResult(
@@ -32,25 +31,23 @@ data class SDKEkycResult(
             return this
         }
         // Only the first entry of result.details is read. Missing fields fall back to "", except
-        // gender and gender_mrz ("M"), nationality_mrz ("VNM") and type ("cc24_front").
-        val mappedOcrHypervergeResponse = ocrResponse?.let {
-            SharedCoreSingleton.INSTANCE
-            val ekycModel = ekycStateModel;
-            // name_mrz and id_number_mrz use the MRZ value when present and otherwise the printed
-            // field. Image paths come from ekycStateModel's file model and are "" when it is
-            // absent.
+        // gender and idBackMrzGender ("M"), idBackMrzNationality ("VNM") and idType ("cc24_front").
+        val mappedOcrHypervergeModel = ocrResponse?.let {
+            // idBackMrzFullName and idBackMrzIdNumber use the MRZ value when present and otherwise
+            // the printed field. Image paths come from ekycStateModel's file model and are "" when
+            // it is absent.
             OcrHypervergeModel(
                 details = DetailsOcr(
                     address = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.value
                         ?: "",
-                    backImage = ekycModel?.eKYCFileModel?.imageOcrBack?.absolutePath ?: "",
+                    backImage = ekycStateModel?.eKYCFileModel?.imageOcrBack?.absolutePath ?: "",
                     zipCode = "",
                     dateOfBirth = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value ?: "",
                     dateOfExpiry = it.result?.details?.firstOrNull()?.fieldsExtracted?.doe?.value ?: "",
                     dateOfIssue = it.result?.details?.firstOrNull()?.fieldsExtracted?.doi?.value ?: "",
                     district = it.result?.details?.firstOrNull()?.fieldsExtracted?.permanentAddress?.district
                         ?: "",
-                    frontImage = ekycModel?.eKYCFileModel?.imageOcrFront?.absolutePath ?: "",
+                    frontImage = ekycStateModel?.eKYCFileModel?.imageOcrFront?.absolutePath ?: "",
                     gender = it.result?.details?.firstOrNull()?.fieldsExtracted?.gender?.value ?: "M",
                     homeTown = it.result?.details?.firstOrNull()?.fieldsExtracted?.homeTown?.value ?: "",
                     idBackMrzDOB = it.result?.details?.firstOrNull()?.fieldsExtracted?.dob?.value
@@ -91,10 +88,7 @@ data class SDKEkycResult(
         }
         // Built only when checkFaceResponse exists. The liveness response is optional and may be
         // null here.
-        val mappedCheckFaceResponse = checkFaceResponse?.let { checkFace ->
-            SharedCoreSingleton.INSTANCE
-            val checkLiveness = checkLivenessResponse
-            val ekycModel = ekycStateModel
+        val mappedFaceHypervergeModel = checkFaceResponse?.let { checkFace ->
             // match is "pass" only for an exact "yes". liveness is "fail" for anything other than
             // "yes", including a missing liveness response. status uses the face-check status
             // first and then the liveness status.
@@ -102,38 +96,27 @@ data class SDKEkycResult(
                 details = Details(
                     facematchAction = if (checkFace.result?.match == "yes") "pass" else "fail",
                     facematchRequestId = checkFace.requestId.orEmpty(),
-                    selfieAction = when (checkLiveness?.result?.details?.liveFace?.value) {
+                    selfieAction = when (checkLivenessResponse?.result?.details?.liveFace?.value) {
                         "yes" -> "pass"
                         "no" -> "fail"
                         else -> "fail"
                     },
-                    selfieRequestId = checkLiveness?.metadata?.requestId.orEmpty(),
-                    selfieImage = ekycModel?.eKYCFileModel?.imageFace?.absolutePath ?: ""
+                    selfieRequestId = checkLivenessResponse?.metadata?.requestId.orEmpty(),
+                    selfieImage = ekycStateModel?.eKYCFileModel?.imageFace?.absolutePath ?: ""
 
                 ),
                 latestCondition = "condition_application",
                 latestModule = "auto_approved",
                 latestRule = "(pass != 'manualReview') && (pass != 'manualReview')",
                 latestRuleRaw = "(module_selfie.action != 'manualReview') && (module_facematch.facematch_action != 'manualReview')",
-                status = checkFace.status ?: checkLiveness?.status ?: "",
+                status = checkFace.status ?: checkLivenessResponse?.status ?: "",
                 transactionId = checkFace.requestId.orEmpty()
             )
         }
-        // Only the two mapped fields differ from the current values. Every other argument passes
-        // the existing value through unchanged.
+        // Only the two mapped fields differ from the current values.
         return copy(
-            useMapping = useMapping,
-            nfcResponse = nfcResponse,
-            checkC06Response = checkC06Response,
-            checkFaceResponse = checkFaceResponse,
-            ocrResponse = ocrResponse,
-            checkLivenessResponse = checkLivenessResponse,
-            transactionResponse = transactionResponse,
-            ekycStateModel = ekycStateModel,
-            mappedOcrHypervergeModel = mappedOcrHypervergeResponse,
-            mappedFaceHypervergeResponse = mappedCheckFaceResponse,
-            customData = customData
-
+            mappedOcrHypervergeModel = mappedOcrHypervergeModel,
+            mappedFaceHypervergeResponse = mappedFaceHypervergeModel
         )
     }
 }
