@@ -5,11 +5,11 @@ import finos.sdk.core.service.android.SDKEkycService
 
 class C06CheckCall(
     private val service: SDKEkycService,
-    private val reference: String,
+    private val transactionId: String,
     private val request: CheckC06Request
 ) {
     /**
      * Arguments are fixed at construction; callers must cast the untyped result.
      */
-    suspend operator fun invoke(): Any = service.ktorService.c06Check(reference, request)
+    suspend operator fun invoke(): Any = service.ktorService.c06Check(transactionId, request)
 }

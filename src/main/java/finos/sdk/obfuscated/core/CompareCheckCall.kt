@@ -6,22 +6,22 @@ import okio.Buffer
 
 class CompareCheckCall(
     private val service: SDKEkycService,
-    private val reference: String,
-    private val sessionId: String,
-    private val firstPart: MultipartBody.Part,
-    private val secondPart: MultipartBody.Part
+    private val transactionId: String,
+    private val requestId: String,
+    private val idPart: MultipartBody.Part,
+    private val selfiePart: MultipartBody.Part
 ) {
     /**
      * Both bodies are read fully into memory, and their part headers are dropped.
      */
     suspend operator fun invoke(): Any {
-        // The order is positional: the first part is the video, the second the selfie.
-        val videoData = firstPart.body.let {
+        // The order is positional: the first part is the ID image, the second the selfie.
+        val idData = idPart.body.let {
             Buffer().also(it::writeTo).readByteArray()
         }
-        val selfieData = secondPart.body.let {
+        val selfieData = selfiePart.body.let {
             Buffer().also(it::writeTo).readByteArray()
         }
-        return service.ktorService.compareCheck(reference, sessionId, videoData, selfieData)
+        return service.ktorService.compareCheck(transactionId, requestId, idData, selfieData)
     }
 }

@@ -7,13 +7,12 @@ import okio.Buffer
 
 class LivenessActiveCheckLambda(
     private val service: SDKEkycService,
-    private val sessionId: String,
-    private val challengeId: String,
+    private val transactionId: String,
+    private val requestId: String,
     private val metadata: RequestBody,
     private val filePart: MultipartBody.Part
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        val ktorService = service.ktorService
         // Both request bodies are read fully into memory: the metadata as UTF-8 text and the file
         // part as raw bytes.
         val metadataBuffer = Buffer()
@@ -22,6 +21,6 @@ class LivenessActiveCheckLambda(
         val fileBuffer = Buffer()
         filePart.body.writeTo(fileBuffer)
         val fileBytes = fileBuffer.readByteArray()
-        return ktorService.livenessActiveCheck(sessionId, challengeId, metadataText, fileBytes)
+        return service.ktorService.livenessActiveCheck(transactionId, requestId, metadataText, fileBytes)
     }
 }

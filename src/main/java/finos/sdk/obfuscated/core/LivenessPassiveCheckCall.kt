@@ -6,7 +6,7 @@ import okio.Buffer
 
 class LivenessPassiveCheckCall(
     private val service: SDKEkycService,
-    private val reference: String,
+    private val transactionId: String,
     private val part: MultipartBody.Part
 ) {
     suspend operator fun invoke(): Any {
@@ -15,6 +15,6 @@ class LivenessPassiveCheckCall(
         val body = part.body.let {
             Buffer().also(it::writeTo).readByteArray()
         }
-        return service.ktorService.livenessPassiveCheck(reference, body)
+        return service.ktorService.livenessPassiveCheck(transactionId, body)
     }
 }

@@ -5,14 +5,13 @@ import finos.sdk.core.service.android.SDKEkycService
 
 class NfcCheckLambda(
     private val service: SDKEkycService,
-    private val sessionId: String,
+    private val transactionId: String,
     private val request: AuditNfcRequest
 ) : suspend () -> Any? {
     /**
      * Forwards the NFC audit request for this session to the ktor service.
      */
     override suspend fun invoke(): Any? {
-        val ktorService = service.ktorService
-        return ktorService.nfcCheck(sessionId, request)
+        return service.ktorService.nfcCheck(transactionId, request)
     }
 }

@@ -7,12 +7,12 @@ import okio.Buffer
 
 class OcrCheckCall(
     private val service: SDKEkycService,
-    private val reference: String,
+    private val transactionId: String,
     private val part: MultipartBody.Part,
     private val body: RequestBody
 ) {
     suspend operator fun invoke(): Any = service.ktorService.ocrCheck(
-        reference,
+        transactionId,
         part.body.let {
             // The image part is sent as raw bytes, without its part headers.
             Buffer().also(it::writeTo).readByteArray()

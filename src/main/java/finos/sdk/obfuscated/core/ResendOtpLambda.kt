@@ -5,14 +5,13 @@ import finos.sdk.core.service.android.SDKSmsOtpService
 
 class ResendOtpLambda(
     private val service: SDKSmsOtpService,
-    private val sessionId: String,
+    private val apiKey: String,
     private val request: ResendOtpRequest
 ) : suspend () -> Any? {
     /**
      * Runs the resend call on the service's ktor client; the result is returned untyped.
      */
     override suspend fun invoke(): Any? {
-        val ktorService = service.ktorService
-        return ktorService.resendOtp(sessionId, request)
+        return service.ktorService.resendOtp(apiKey, request)
     }
 }

@@ -5,11 +5,11 @@ import finos.sdk.core.service.android.SDKSmsOtpService
 
 class SendOtpCall(
     private val service: SDKSmsOtpService,
-    private val reference: String,
+    private val apiKey: String,
     private val request: SendOtpRequest
 ) {
     /**
      * Each invoke calls sendOtp again, so a repeated invoke repeats the send.
      */
-    suspend operator fun invoke(): Any = service.ktorService.sendOtp(reference, request)
+    suspend operator fun invoke(): Any = service.ktorService.sendOtp(apiKey, request)
 }

@@ -5,11 +5,11 @@ import finos.sdk.core.service.android.SDKSmsOtpService
 
 class VerifyOtpCall(
     private val service: SDKSmsOtpService,
-    private val reference: String,
+    private val apiKey: String,
     private val request: VerifyOtpRequest
 ) {
     /**
-     * Each invoke calls verifyOtp again with the same reference and request.
+     * Each invoke calls verifyOtp again with the same API key and request.
      */
-    suspend operator fun invoke(): Any = service.ktorService.verifyOtp(reference, request)
+    suspend operator fun invoke(): Any = service.ktorService.verifyOtp(apiKey, request)
 }
