@@ -46,7 +46,7 @@ open class SDKBaseViewModel : ViewModel() {
         data: Any? = null,
     ) {
         // Any other data type, or null, gives the callback a null result.
-        val obs = when (data) {
+        val result = when (data) {
             is String ->
                 SDKEkycResult(nfcResponse = data)
 
@@ -69,7 +69,7 @@ open class SDKBaseViewModel : ViewModel() {
 
         // The callback always runs on the main thread, and the caller suspends until it returns.
         withContext(Dispatchers.Main) {
-            callbackSuccess.invoke(event, obs?.mappingToResult())
+            callbackSuccess.invoke(event, result?.mappingToResult())
         }
     }
 

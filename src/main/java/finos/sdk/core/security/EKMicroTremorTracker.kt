@@ -7,8 +7,6 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import androidx.annotation.Keep
 import finos.sdk.core.utils.EKLog
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 import kotlin.math.sqrt
 
 @Keep

@@ -25,7 +25,7 @@ object ImageUtils {
             }
             // DEFAULT accepts line breaks. Malformed input throws IllegalArgumentException, which
             // is caught below and turned into "".
-            val imageBytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT)
+            val imageBytes = Base64.decode(base64, Base64.DEFAULT)
             // Try to get Android context from Koin if not provided
             val androidContext = context ?: GlobalContext.getOrNull()?.getOrNull<Context>()
             // Use app cache directory if context is available, otherwise use a temp directory
@@ -34,7 +34,7 @@ object ImageUtils {
             } else {
                 // Use a generic temp directory that works across platforms
                 val tempDir = System.getProperty("java.io.tmpdir") ?: "/data/local/tmp"
-                java.io.File(tempDir)
+                File(tempDir)
             }
             
             if (!cacheDir.exists()) {
@@ -42,7 +42,7 @@ object ImageUtils {
             }
             // FileUtils cleanup matches the "ekyc_img_" prefix, so the two must stay in sync.
             val fileName = "ekyc_img_${Date().time}.jpg"
-            val outFile = java.io.File(cacheDir, fileName)
+            val outFile = File(cacheDir, fileName)
             FileOutputStream(outFile).use { it.write(imageBytes) }
             outFile.absolutePath
         } catch (e: Exception) {

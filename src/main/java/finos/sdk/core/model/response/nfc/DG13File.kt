@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.ASN1Set
 import org.bouncycastle.asn1.DERPrintableString
 import org.bouncycastle.asn1.DERUTF8String
 import org.jmrtd.lds.DataGroup
+import org.jmrtd.lds.LDSFile
 
 /**
  * Every field starts null and stays null when its entry is absent or malformed, or when its value
@@ -20,7 +21,7 @@ import org.jmrtd.lds.DataGroup
 class DG13File : DataGroup {
     var data : ASN1Sequence? = null
     constructor(dataGroupTag: Int) : super(dataGroupTag)
-    constructor(inputStream: InputStream) : this(109) {
+    constructor(inputStream: InputStream) : this(LDSFile.EF_DG13_TAG) {
         readObject(inputStream)
     }
 
@@ -59,12 +60,12 @@ class DG13File : DataGroup {
                 // still read.
                 try {
                     val asn1Sequence = listSet.getObjectAt(i).toASN1Primitive() as? ASN1Sequence ?: continue
-                    val idTemp = asn1Sequence.getObjectAt(0).toASN1Primitive() as? ASN1Integer ?: continue
+                    val tagNumber = asn1Sequence.getObjectAt(0).toASN1Primitive() as? ASN1Integer ?: continue
                     // Entries that hold a tag but no value are skipped, so getObjectAt(1) below is
                     // always in range.
                     if (asn1Sequence.size() <= 1) continue
 
-                    val tag = idTemp.value
+                    val tag = tagNumber.value
                     // Tags without a branch are ignored. A repeated tag overwrites the earlier
                     // value.
                     when {
