@@ -270,22 +270,9 @@ object FileUtils {
      * @return Total size in bytes, 0 if folders don't exist
      */
     fun getTotalCameraFoldersSize(context: Context): Long {
-        // The cacheDir, filesDir and getExternalFilesDir copies are all measured, as
+        // The per-folder sizes cover the cacheDir, filesDir and getExternalFilesDir copies, as
         // deleteCameraFolder clears all three.
-        val folders = listOf("Ocr", "Face", "Liveness", "QRCode", "NFC")
-        var totalSize: Long = 0
-        
-        folders.forEach { folderName ->
-            totalSize += getFolderSize(File(context.cacheDir, folderName))
-            totalSize += getFolderSize(File(context.filesDir, folderName))
-            // Check external files directory
-            val externalFilesFolder = context.getExternalFilesDir(folderName)
-            if (externalFilesFolder != null && externalFilesFolder.exists()) {
-                totalSize += getFolderSize(externalFilesFolder)
-            }
-        }
-        
-        return totalSize
+        return getCameraFoldersInfo(context).values.sum()
     }
 
     /**
